@@ -203,19 +203,7 @@ public class RequirApplyBillSubmitOp extends AbstractOperationServicePlugIn {
      * @return
      */
     private Map<String,Map<String,Object>> getEBPurOrgData(List<Map<String,Object>> inParameterList, String entityKey) {
-        // Returns null when the service gives no result or does not report success. Otherwise it
-        // returns the data map from the result.
-        log.info("调用集采目录的采购组织服务入参parameter1:{}，parameter2:{}",SerializationUtils.toJsonString(inParameterList),entityKey);
-        Map<String,Object> result =  (Map<String,Object>)DispatchServiceHelper.invokeBizService("bd", "pbd", "ICategoryService", "batchGetPurChaseOrg", new Object[] { inParameterList,entityKey });
-        log.info("调用集采目录的采购组织服务出参结果:{}",SerializationUtils.toJsonString(result));
-        Map<String,Map<String,Object>> data = null;
-        if(result != null){
-            Boolean success = (Boolean)result.get("success");
-            if(success == Boolean.TRUE) {
-                data = (Map<String, Map<String, Object>>) result.get("data");
-            }
-        }
-        return data;
+        return ReqApplyBillHelper.getEBPurOrgData(inParameterList, entityKey);
     }
 
     /**

@@ -1,0 +1,17 @@
+// Stand-in of the master-data module's status enum of the same name: only the values this project compares.
+package kd.mpscmm.msbd.common.enums;
+
+public enum BizCloseStatusEnum {
+    UNCLOSE("A"),
+    CLOSE("B");
+
+    private final String value;
+
+    BizCloseStatusEnum(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in of the master-data module's status enum of the same name: only the values this project compares.
+package kd.mpscmm.msbd.common.enums;
+
+public enum RowCloseStatusEnum {
+    UNROWCLOSE("A");
+
+    private final String value;
+
+    RowCloseStatusEnum(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in of the master-data module's status enum of the same name: only the values this project compares.
+package kd.mpscmm.msbd.common.enums;
+
+public enum StatusEnum {
+    SAVE("A"),
+    AUDIT("C");
+
+    private final String value;
+
+    StatusEnum(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}
