@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -83,8 +85,17 @@ class TaskJobsTest extends OperationTestBase {
                 packageGroup, entry("packagegroup", "packagegroup", otherGroup),
                 reback, entry("reback"));
 
-        assertTrue(run("audit", approval).isSuccess());
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream stderr = System.err;
+        System.setErr(new PrintStream(log, true));
+        try {
+            assertTrue(run("audit", approval).isSuccess());
+        } finally {
+            System.setErr(stderr);
+        }
 
+        assertTrue(log.toString().contains("pssc_mytask.syncdata: success=true, saved=[" + target.getPkValue() + ", " + reback.getPkValue() + "]"));
+        assertTrue(log.toString().contains("pssc_mytask.sendmsg: success=true, saved=[" + transmit.getPkValue() + ", " + allocate.getPkValue() + "]"));
         DynamicObject t = stored(transmit);
         assertEquals(Arrays.asList(buyer.getPkValue(), purGroup.getPkValue(), user.getPkValue(), defaultGroup.getPkValue(), "transmit ok", ""),
                 Arrays.asList(t.get("handler_id"), t.get("purgroup_id"), t.get("handleuser_id"), t.get("packagegroup_id"),
