@@ -24,10 +24,6 @@ public class OperateErrorInfo {
         this.message = message;
     }
 
-    public Object getPkValue() {
-        return pkValue;
-    }
-
     public void setPkValue(Object pkValue) {
         this.pkValue = pkValue;
     }
