@@ -100,6 +100,15 @@ class TimeSettingJobsTest extends OperationTestBase {
         assertTrue(run("submit", direct).isSuccess());
     }
 
+    @Test
+    void submitInsideAnAllowedTimeThatRunsOverTheYearEndPasses() {
+        run("save", setting("1", date(2021, 12, 1), date(2022, 1, 31)));
+        TimeServiceHelper.setNow(date(2026, 12, 15));
+        assertTrue(run("submit", requisition("1")).isSuccess());
+        TimeServiceHelper.setNow(date(2026, 6, 15));
+        assertFalse(run("submit", requisition("1")).isSuccess());
+    }
+
     DynamicObject requisition(String type) {
         DynamicObject bill = record("pm_requirapplybill", "org", org, "billtype", billType, "type", type, "billstatus", "A");
         row(bill, "billentry", "materialname", "bolts");

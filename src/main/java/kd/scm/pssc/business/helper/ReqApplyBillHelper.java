@@ -41,7 +41,7 @@ public class ReqApplyBillHelper {
         Map<String,Map<String,Object>> data = null;
         if(result != null){
             Boolean success = (Boolean)result.get("success");
-            if(success == Boolean.TRUE) {
+            if(Boolean.TRUE.equals(success)) {
                 data = (Map<String, Map<String, Object>>) result.get("data");
             }
         }

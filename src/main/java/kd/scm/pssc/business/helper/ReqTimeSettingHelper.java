@@ -66,7 +66,10 @@ public class ReqTimeSettingHelper {
 
     private static boolean inTime(DynamicObject setting, long time) {
         for (DynamicObject row : setting.getDynamicObjectCollection("timeentity")) {
-            if (row.getLong("starttimestamp") <= time && time <= row.getLong("endtimestamp")) {
+            long start = row.getLong("starttimestamp");
+            long end = row.getLong("endtimestamp");
+            // A row that runs over the year end has a year-less end before its start.
+            if (start <= end ? start <= time && time <= end : start <= time || time <= end) {
                 return true;
             }
         }
