@@ -7,7 +7,6 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.AddValidatorsEventArgs;
@@ -15,7 +14,6 @@ import kd.bos.entity.plugin.PreparePropertysEventArgs;
 import kd.bos.entity.plugin.args.BeforeOperationArgs;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
-import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.mpscmm.msbd.business.helper.OrgHelper;
 import kd.mpscmm.msbd.opplugin.BillTypeCoreValidator;
 import kd.scm.pssc.business.helper.LastUpdateBillHelper;
@@ -114,7 +112,7 @@ public class RequirApplyBillSubmitOp extends AbstractOperationServicePlugIn {
                             }
                             // 头经办组织为空时按组织取采购组织
                             if(entryBizOrg == null){
-                                DynamicObject fromOrg = OrgHelper.getOrgForFormDefObjValue((Long)org.getPkValue(), "", "02", "toorg");
+                                DynamicObject fromOrg = OrgHelper.getOrgForFormDefObjValue(orgId, "", "02", "toorg");
                                 row.set("entrybizorg", fromOrg);
                             }
                         }
@@ -131,7 +129,7 @@ public class RequirApplyBillSubmitOp extends AbstractOperationServicePlugIn {
                             }
                             // 头经办组织为空时按组织取采购组织
                             if(entryBizOrg == null){
-                                DynamicObject fromOrg = OrgHelper.getOrgForFormDefObjValue((Long)org.getPkValue(), "", "02", "toorg");
+                                DynamicObject fromOrg = OrgHelper.getOrgForFormDefObjValue(orgId, "", "02", "toorg");
                                 row.set("entrybizorg", fromOrg);
                             }
                         }
