@@ -44,7 +44,7 @@ public class RequireApplyBillSaveOP extends AbstractOperationServicePlugIn {
             DynamicObject[] bills = e.getDataEntities();
             // A non-blank initFromOther variable marks a save that comes from another business.
             Map<String, String> param = getOption().getVariables();
-            String fromeas = (String)param.get("initFromOther");
+            String fromeas = param.get("initFromOther");
             for (DynamicObject bill : bills) {
                 bill.set("lastupdateuser", currentUserId);
                 bill.set("lastupdatetime", LastUpdateBillHelper.getCurrentDate());

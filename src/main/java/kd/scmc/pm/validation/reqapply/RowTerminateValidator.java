@@ -22,7 +22,7 @@ public class RowTerminateValidator extends AbstractValidator {
                 int size = entrys.size();
                 StringBuilder rowIndex = new StringBuilder();
                 for (int i = 0; i < size; i++) {
-                    DynamicObject entry = (DynamicObject)entrys.get(i);
+                    DynamicObject entry = entrys.get(i);
                     String rowTerminateStatus = entry.getString("rowterminatestatus");
                     if (RowTerminateStatusEnum.ROWTERMINATE.getValue().equals(rowTerminateStatus)) {
                         // Row numbers are 1-based and comma-joined, and the trailing comma is cut
