@@ -56,12 +56,12 @@ public class PsscTimeSettingSaveOp extends AbstractOperationServicePlugIn {
                 Calendar start = Calendar.getInstance();
                 // datefrom and dateto must be filled; setTime throws on a null date.
                 start.setTime(row.getDate("datefrom"));
-                // Field 1 is Calendar.YEAR, so rows with the same month, day and time in different
-                // years get equal timestamps; the default time zone also applies.
-                start.set(1, 0);
+                // Rows with the same month, day and time in different years get equal timestamps;
+                // the default time zone also applies.
+                start.set(Calendar.YEAR, 0);
                 Calendar end = Calendar.getInstance();
                 end.setTime(row.getDate("dateto"));
-                end.set(1, 0);
+                end.set(Calendar.YEAR, 0);
                 row.set("starttimestamp", start.getTimeInMillis());
                 row.set("endtimestamp", end.getTimeInMillis());
             }
