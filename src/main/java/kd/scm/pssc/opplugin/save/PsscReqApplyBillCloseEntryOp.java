@@ -48,8 +48,6 @@ public class PsscReqApplyBillCloseEntryOp extends AbstractOperationServicePlugIn
         }
 
         if (srcBillIdSet.size() > 0) {
-            QFilter qFilter = new QFilter("id", "in", srcBillIdSet);
-            qFilter.and("billentry.auditoption", "=", "2");
             boolean needToSave = false;
             // Loads the source requisitions with all their rows; closing is decided row by row
             // below.
