@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
 
-/** Jobs 11, 12, 13 and 20: pssc_packagegroup, and the last-updater stamp. */
+/** pssc_packagegroup, and the last-updater stamp. */
 class PackageGroupJobsTest extends OperationTestBase {
 
     DynamicObject group(boolean isDefault, String enable) {

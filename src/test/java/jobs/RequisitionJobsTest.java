@@ -19,7 +19,7 @@ import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.scm.pssc.common.validator.SrcValidatorData;
 import kd.scm.pssc.opplugin.validator.PsscReqBillUnAuditValidator;
 
-/** Jobs 1 to 8: the material requisition pm_requirapplybill. */
+/** The material requisition pm_requirapplybill. */
 class RequisitionJobsTest extends OperationTestBase {
     DynamicObject purOrg;
     DynamicObject org;

@@ -20,7 +20,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.scm.pssc.common.validator.SrcValidatorData;
 import kd.scm.pssc.opplugin.validator.PsscMyTaskMatchOrderValidator;
 
-/** Jobs 14 to 19: pssc_mytask and pssc_task_approve. */
+/** pssc_mytask and pssc_task_approve. */
 class TaskJobsTest extends OperationTestBase {
     DynamicObject buyer;
     DynamicObject purGroup;

@@ -18,7 +18,7 @@ import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.servicehelper.TimeServiceHelper;
 import kd.scm.pssc.business.helper.AppParameterHelper;
 
-/** Jobs 9 and 10, and the submit-time check of job 4: pssc_timesetting. */
+/** pssc_timesetting, and the submit-time check of a direct requisition. */
 class TimeSettingJobsTest extends OperationTestBase {
     DynamicObject org;
     DynamicObject billType;
